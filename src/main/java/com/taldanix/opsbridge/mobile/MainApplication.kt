@@ -59,6 +59,7 @@ class MainApplication : Application(), ReactApplication {
     val startedCpuAt = SystemClock.currentThreadTimeMillis()
     super.onCreate()
     Log.i("OpsBridgeStartup", "Application started")
+    StartupNetworkTrace.install()
     // Uppercasing the literal gives the enum name STABLE; the catch falls back to that same value
     // if the lookup fails.
     DefaultNewArchitectureEntryPoint.releaseLevel =
