@@ -9,6 +9,7 @@ import android.os.Build
 import android.provider.MediaStore
 import android.provider.MediaStore.MediaColumns
 import android.util.Base64
+import android.util.Base64.NO_WRAP
 import com.facebook.react.bridge.Promise
 import java.io.IOException
 import java.io.OutputStream
@@ -58,11 +59,12 @@ class ReportsModuleTest {
   private fun save(
     method: (String, String, Promise) -> Unit,
     filename: String,
-    base64: String = Base64.encodeToString(content, Base64.NO_WRAP),
+    base64: String = Base64.encodeToString(content, NO_WRAP),
   ) = RecordedPromise().also { method(filename, base64, it) }
 
   private fun rows() =
-    resolver.query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { it.count }
+    resolver.query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, null, null, null, null)!!
+      .use { it.count }
 
   @Test
   fun savesEachReportIntoDownloads() {
@@ -79,7 +81,13 @@ class ReportsModuleTest {
       val uri = Uri.parse(save(method, filename).value as String)
       assertEquals("content", uri.scheme)
       assertArrayEquals(content, resolver.openInputStream(uri)!!.use { it.readBytes() })
-      val columns = arrayOf(MediaColumns.DISPLAY_NAME, MediaColumns.MIME_TYPE, MediaColumns.RELATIVE_PATH, MediaColumns.IS_PENDING)
+      val columns =
+        arrayOf(
+          MediaColumns.DISPLAY_NAME,
+          MediaColumns.MIME_TYPE,
+          MediaColumns.RELATIVE_PATH,
+          MediaColumns.IS_PENDING,
+        )
       resolver.query(uri, columns, null, null, null)!!.use {
         it.moveToFirst()
         // Robolectric's MediaStore maps csv to text/comma-separated-values, so it appends .csv
@@ -101,7 +109,7 @@ class ReportsModuleTest {
         save(module::savePayslipPdf, "OpsBridge-payslip-2026-13-1.pdf"),
         save(module::savePayslipPdf, "OpsBridge-payslip-2026-11-01.pdf"),
         save(module::saveCsv, valid, "not base64!"),
-        save(module::saveCsv, valid, Base64.encodeToString(ByteArray(5_000_001), Base64.NO_WRAP)),
+        save(module::saveCsv, valid, Base64.encodeToString(ByteArray(5_000_001), NO_WRAP)),
       )
 
     assertEquals(List(rejected.size) { "SAVE_FAILED" }, rejected.map { it.code })
@@ -112,7 +120,9 @@ class ReportsModuleTest {
   fun rejectsBeforeAndroid10WithoutWriting() {
     ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
 
-    assertEquals("UNSUPPORTED", save(module::saveCsv, "OpsBridge-handovers-20261216-093000-a1b2c3.csv").code)
+    val promise = save(module::saveCsv, "OpsBridge-handovers-20261216-093000-a1b2c3.csv")
+
+    assertEquals("UNSUPPORTED", promise.code)
     assertEquals(0, rows())
   }
 
@@ -122,9 +132,12 @@ class ReportsModuleTest {
       object : OutputStream() {
         override fun write(b: Int) = throw IOException("disk full")
       }
-    shadowOf(resolver).registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), failing)
+    // The first row of a new MediaStore gets id 1.
+    val firstRow = Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1")
+    shadowOf(resolver).registerOutputStream(firstRow, failing)
+    val promise = save(module::savePdf, "OpsBridge-handovers-20261216-093000-a1b2c3.pdf")
 
-    assertEquals("SAVE_FAILED", save(module::savePdf, "OpsBridge-handovers-20261216-093000-a1b2c3.pdf").code)
+    assertEquals("SAVE_FAILED", promise.code)
     assertEquals(0, rows())
   }
 }

@@ -24,13 +24,16 @@ import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class StartupNetworkTraceTest {
-  private val certificate = HeldCertificate.Builder().addSubjectAlternativeName("mobile.example").build()
+  private val certificate =
+    HeldCertificate.Builder().addSubjectAlternativeName("mobile.example").build()
   private val server =
     MockWebServer().apply {
-      useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
+      val held = HandshakeCertificates.Builder().heldCertificate(certificate).build()
+      useHttps(held.sslSocketFactory(), false)
       start()
     }
-  private val trusted = HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate).build()
+  private val trusted =
+    HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate).build()
   private val client: OkHttpClient =
     OkHttpClientProvider.createClient().newBuilder()
       .sslSocketFactory(trusted.sslSocketFactory(), trusted.trustManager)
@@ -48,13 +51,16 @@ class StartupNetworkTraceTest {
     client.newCall(request.build()).execute().use { it.body!!.string() }
   }
 
-  /** The trace lines with the elapsed times, which Robolectric's paused clock leaves at 0ms, cut. */
+  /** The trace lines without their times, which Robolectric's paused clock leaves at 0ms. */
   private fun traced() =
-    ShadowLog.getLogsForTag("OpsBridgeNetwork").map { it.msg.replace(Regex(" elapsed=\\S+"), "").trim() }
+    ShadowLog.getLogsForTag("OpsBridgeNetwork").map {
+      it.msg.replace(Regex(" elapsed=\\S+"), "").trim()
+    }
 
   @Test
   fun tracesMeThenDashboardOnOneConnection() {
-    server.enqueue(MockResponse().setHeader("Server-Timing", "app;dur=12.5, db;dur=3, cache;dur=1"))
+    val timing = "app;dur=12.5, db;dur=3, cache;dur=1"
+    server.enqueue(MockResponse().setHeader("Server-Timing", timing))
     server.enqueue(MockResponse())
     call("/api/v1/mobile/me")
     call("/api/v1/mobile/dashboard")
