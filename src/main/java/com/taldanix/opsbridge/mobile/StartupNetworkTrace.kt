@@ -121,9 +121,8 @@ object StartupNetworkTrace {
     override fun responseBodyEnd(call: Call, byteCount: Long) = event("bodyEnd")
     override fun callEnd(call: Call) = event("callEnd")
     override fun callFailed(call: Call, ioe: IOException) {
-      // The stage is captured before event() overwrites it with callFailed.
-      val last = stage
-      event("callFailed", "type=${ioe.javaClass.simpleName} cancelled=${call.isCanceled()} last=$last")
+      // The detail reads the stage before event() overwrites it with callFailed.
+      event("callFailed", "type=${ioe.javaClass.simpleName} cancelled=${call.isCanceled()} last=$stage")
     }
   }
 }
