@@ -60,14 +60,7 @@ class MainApplication : Application(), ReactApplication {
     super.onCreate()
     Log.i("OpsBridgeStartup", "Application started")
     StartupNetworkTrace.install()
-    // Uppercasing the literal gives the enum name STABLE; the catch falls back to that same value
-    // if the lookup fails.
-    DefaultNewArchitectureEntryPoint.releaseLevel =
-        try {
-          ReleaseLevel.valueOf("stable".uppercase())
-        } catch (_: IllegalArgumentException) {
-          ReleaseLevel.STABLE
-        }
+    DefaultNewArchitectureEntryPoint.releaseLevel = ReleaseLevel.STABLE
     // Native libraries must be loaded before Expo modules are told the application exists.
     loadReactNative(this)
     Log.i(
